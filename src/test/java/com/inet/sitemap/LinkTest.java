@@ -1,0 +1,21 @@
+package com.inet.sitemap;
+
+import static org.junit.Assert.*;
+
+import java.net.URL;
+
+import org.junit.Test;
+
+public class LinkTest {
+
+    @Test
+    public void equalsByPathAndQuery() throws Exception {
+        Link link = new Link(new URL("http://a.example/docs/x.html?p=1"));
+        assertEquals(link, new Link(new URL("http://b.example/docs/x.html?p=1")));
+        assertNotEquals(link, new Link(new URL("http://a.example/docs/x.html?p=2")));
+        try {
+            new Link(null);
+            fail();
+        }catch(NullPointerException ex){}
+    }
+}
