@@ -217,8 +217,8 @@ public final class HtmlReader {
             htmlChars.put("prop", 8733);
             htmlChars.put("infin", 8734);
             htmlChars.put("ang", 8736);
-            htmlChars.put("and", 8869);
-            htmlChars.put("or", 8870);
+            htmlChars.put("and", 8743);
+            htmlChars.put("or", 8744);
             htmlChars.put("cap", 8745);
             htmlChars.put("cup", 8746);
             htmlChars.put("int", 8747);
@@ -327,15 +327,14 @@ public final class HtmlReader {
             each: while(buf2.length() < 10 && !eof()) {
                 char c = (char)htmlReader.read();
                 switch (c) {
-                    // 'x' directly after '#' selects hex. In any other position it falls through
-                    // to the '#' check below.
+                    // 'x' directly after '#' selects hex. In any other position it is an ordinary
+                    // character of the name.
                     case 'x': {
                         if (quotDiff == 1 && buf2.length() == 0) {
                             quotDiff = 2;
                             continue each;
                         }
-                    }
-                    // falls through
+                    } break;
                     case '#': {
                         if (quotDiff == 0 && buf2.length() == 0) {
                             quotDiff = 1;

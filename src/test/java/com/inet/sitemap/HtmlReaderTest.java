@@ -68,5 +68,7 @@ public class HtmlReaderTest {
         assertEquals("a  b\n c", reader("a  b\n c").readText(true));
         assertEquals("&AA\u00c4", reader("&amp;&#65;&#x41;&Auml;").readText(false));
         assertEquals("&foo; & x", reader("&foo; & x").readText(false));
+        assertEquals("\u2227 \u2228 \u03be \u22a5", reader("&and; &or; &xi; &perp;").readText(false));
+        assertEquals("\u03be &x41;", reader("&#x3BE; &x41;").readText(false));
     }
 }
