@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Lists the links of one page, each once, and writes its thumbnail into a folder. System
@@ -22,8 +22,8 @@ public class Example {
         File folder = new File(args.length > 1 ? args[1] : ".");
 
         HtmlReader reader = new HtmlReader(new InputStreamReader(page.openStream(), "UTF-8"));
-        // Link has no hashCode, so a List and contains keep each link once.
-        List<Link> links = new ArrayList<Link>();
+        // A set of Links keeps each link once, compared by path and query.
+        Set<Link> links = new LinkedHashSet<Link>();
         boolean[] isEndTag = new boolean[1];
         while (!reader.eof()) {
             reader.readText(false);
@@ -53,8 +53,7 @@ public class Example {
             }
             if (href == null) continue;
             Link link = new Link(new URL(page, href));
-            if (!links.contains(link)) {
-                links.add(link);
+            if (links.add(link)) {
                 System.out.println(text == null ? link.url.toString() : link.url + "  " + text);
             }
         }

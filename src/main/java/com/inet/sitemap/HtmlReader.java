@@ -3,6 +3,7 @@ package com.inet.sitemap;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PushbackReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 
@@ -15,6 +16,8 @@ import java.io.UnsupportedEncodingException;
 public final class HtmlReader {
 
     private Reader htmlReader;
+    /** The stream under htmlReader. eof() looks one character ahead on it. */
+    private PushbackReader input;
     /**
      * buf holds the token of the public readers. buf2 is separate so readQuotedChar can run while
      * buf is being filled.
@@ -300,15 +303,19 @@ public final class HtmlReader {
      * Wrapped in a BufferedReader because every lookahead step needs mark/reset.
      */
     public HtmlReader(InputStreamReader reader) throws UnsupportedEncodingException {
-        this.htmlReader = new BufferedReader(reader);
+        this.htmlReader = new BufferedReader(input = new PushbackReader(reader));
     }
     
     /**
-     * End is judged by ready(), which is false as soon as no character can be read without
-     * blocking.
+     * True only at the end of the stream. While nothing is buffered it waits for the next
+     * character and pushes it back under htmlReader, so a mark on htmlReader stays.
      */
     public final boolean eof()throws IOException {
-        return !htmlReader.ready();
+        if (htmlReader.ready()) return false;
+        int c = input.read();
+        if (c < 0) return true;
+        input.unread(c);
+        return false;
     }
     
     /**

@@ -28,4 +28,11 @@ public final class Link{
         }
         return false;
     }
+
+    /**
+     * Hashes the same url.getFile() that equals compares, so equal links share a hash.
+     */
+    public int hashCode() {
+        return url.getFile().hashCode();
+    }
 }

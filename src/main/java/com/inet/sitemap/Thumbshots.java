@@ -99,7 +99,7 @@ public class Thumbshots implements Runnable {
             file+='_';
         if(file.charAt(0)=='/') file = file.substring(1);
         int index = file.lastIndexOf('/');
-        if(index>0) try{
+        try{
             file = file.substring(0, index+1)+URLEncoder.encode(file.substring(index+1), "UTF8");
         }catch(Exception ex){}
         return file+'.'+extension;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 
 import org.junit.Test;
 
@@ -58,6 +59,14 @@ public class HtmlReaderTest {
         assertEquals(0, r.readTagAttribut());
         assertEquals("it's", r.readTagAttributString());
         assertEquals(HtmlReader.ENDTAG, r.readTagAttribut());
+
+        // a stream that arrives in two parts is read to its end
+        r = new HtmlReader(new InputStreamReader(new SequenceInputStream(
+                new ByteArrayInputStream("x<a ".getBytes("UTF-8")), new ByteArrayInputStream("href=b.html>".getBytes("UTF-8"))), "UTF-8"));
+        assertEquals("x", r.readText(false));
+        assertEquals(HtmlReader.A, r.readTag(isEndTag));
+        assertEquals(HtmlReader.HREF, r.readTagAttribut());
+        assertEquals("b.html", r.readTagAttributString());
     }
 
     @Test

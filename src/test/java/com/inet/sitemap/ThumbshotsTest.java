@@ -78,6 +78,7 @@ public class ThumbshotsTest {
         Thumbshots shots = new Thumbshots(new Properties());
         assertEquals("docs/_.jpg", shots.createFileName(new URL("http://h.example/docs/")));
         assertEquals("docs/a+b.jpg", shots.createFileName(new URL("http://h.example/docs/a b")));
+        assertEquals("a+b%3Fq%3D1.jpg", shots.createFileName(new URL("http://h.example/a b?q=1")));
         shots.dispose();
         Properties prop = new Properties();
         prop.setProperty("extension", "png");
