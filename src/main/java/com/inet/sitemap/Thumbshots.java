@@ -14,7 +14,6 @@ import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
-import javax.swing.text.AbstractDocument;
 import javax.swing.text.html.HTMLDocument;
 
 /**
@@ -78,7 +77,7 @@ public class Thumbshots implements Runnable {
     public byte[] createImage(URL url) throws IOException {
         pane.setPage(url);
         Thread.yield();
-        AbstractDocument doc = (HTMLDocument)pane.getDocument();
+        HTMLDocument doc = (HTMLDocument)pane.getDocument();
         
         Thread.yield();
         baos.reset();
